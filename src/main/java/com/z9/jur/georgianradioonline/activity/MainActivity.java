@@ -20,11 +20,12 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.b.k.l;
 
 import c.b.b.b.a.h;
 import c.b.b.b.d.n.o;
@@ -59,7 +60,7 @@ import org.json.JSONObject;
  * The current station is kept in preferences as name, icon id, URL and list position, and the
  * control buttons rebuild it from there.
  */
-public class MainActivity extends l
+public class MainActivity extends AppCompatActivity
     implements StationPlayListener, StationFavouriteListener, View.OnClickListener {
   /**
    * The active search text, with "" meaning no filter. It is static, so onDestroy resets it to
@@ -209,8 +210,8 @@ public class MainActivity extends l
     sleepTimerAd.a.a(adRequest.a);
     stationList = findViewById(R.id.activity_main_rv_radio_stations_list);
     // Vertical divider between list rows
-    stationList.a(
-        new b.q.c.h(stationList.getContext(), 1));
+    stationList.addItemDecoration(
+        new DividerItemDecoration(stationList.getContext(), 1));
     selectedStationIcon = findViewById(R.id.layout_main_control_bar_iv_selected_radio_icon);
     rewindButton = findViewById(R.id.layout_main_control_bar_iv_rewind_button);
     playPauseButton = findViewById(R.id.layout_main_control_bar_ib_play_pause_button);
@@ -228,8 +229,8 @@ public class MainActivity extends l
       List<RadioStation> favouriteStations = stationDatabase.getFavouriteStations();
       stationAdapter.stations.clear();
       stationAdapter.stations.addAll(favouriteStations);
-      stationAdapter.a_5.a();
-      if (stationAdapter.a() > 0) {
+      stationAdapter.notifyDataSetChanged();
+      if (stationAdapter.getItemCount() > 0) {
         emptyListView.setVisibility(View.GONE);
       } else {
         emptyListView.setVisibility(View.VISIBLE);
@@ -238,7 +239,7 @@ public class MainActivity extends l
       List<RadioStation> allStations = stationDatabase.getAllStations();
       stationAdapter.stations.clear();
       stationAdapter.stations.addAll(allStations);
-      stationAdapter.a_5.a();
+      stationAdapter.notifyDataSetChanged();
       emptyListView.setVisibility(View.GONE);
     }
     stationList.setLayoutManager(new LinearLayoutManager(this));
@@ -312,7 +313,7 @@ public class MainActivity extends l
           stationAdapter.stations.clear();
           stationAdapter.stations.addAll(allStations);
         }
-        stationAdapter.a_5.a();
+        stationAdapter.notifyDataSetChanged();
         // The version is stored only after a full reload. A JSONException part way through leaves
         // the old version, so the reload runs again on the next start.
         preferences.edit().putString("CURRENT_DATABASE_VERSION", databaseVersion).apply();
@@ -355,12 +356,12 @@ public class MainActivity extends l
       }
     }
     Toolbar topMenu = findViewById(R.id.activity_main_toolbar_menu);
-    a(topMenu);
+    setSupportActionBar(topMenu);
     // Receivers listen for the two action strings that the service and metadata broadcasts use.
-    b.o.a.a_2.a(this)
-        .a(serviceReceiver, new IntentFilter("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_MUSIC_SERVICE"));
-    b.o.a.a_2.a(this)
-        .a(metadataReceiver, new IntentFilter("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_GET_METADATA"));
+    LocalBroadcastManager.getInstance(this)
+        .registerReceiver(serviceReceiver, new IntentFilter("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_MUSIC_SERVICE"));
+    LocalBroadcastManager.getInstance(this)
+        .registerReceiver(metadataReceiver, new IntentFilter("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_GET_METADATA"));
   }
 
   /**
@@ -399,7 +400,7 @@ public class MainActivity extends l
       List<RadioStation> favouriteStations = stationDatabase.getFavouriteStations();
       stationAdapter.stations.clear();
       stationAdapter.stations.addAll(favouriteStations);
-      stationAdapter.a_5.a();
+      stationAdapter.notifyDataSetChanged();
     }
   }
 
@@ -518,10 +519,10 @@ public class MainActivity extends l
       // A stored position of -1 means the current station is not in the shown list (search and the
       // favourites switch set it). In that case forward starts from row 0.
       if (!preferences.getString("CURRENT_RADIO_STATION_NAME", "").equals("")
-          || stationAdapter.a() <= 0) {
+          || stationAdapter.getItemCount() <= 0) {
         position = preferences.getInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", -1);
         if (position == -1) {
-          if (stationAdapter.a() <= 0) {
+          if (stationAdapter.getItemCount() <= 0) {
             return;
           }
           station = stationAdapter.stations.get(0);
@@ -531,12 +532,12 @@ public class MainActivity extends l
           // Wraps at the end: with 5 rows, position 4 becomes 5, which is not below 5, so playback
           // goes back to row 0.
           position++;
-          if (position < stationAdapter.a()) {
+          if (position < stationAdapter.getItemCount()) {
             station = stationAdapter.stations.get(position);
             playStation(station, position);
             return;
           } else {
-            if (stationAdapter.a() <= 0) {
+            if (stationAdapter.getItemCount() <= 0) {
               return;
             } else {
               station = stationAdapter.stations.get(0);
@@ -552,10 +553,10 @@ public class MainActivity extends l
       }
     } else if (view.getId() == R.id.layout_main_control_bar_iv_rewind_button) {
       if (!preferences.getString("CURRENT_RADIO_STATION_NAME", "").equals("")
-          || stationAdapter.a() <= 0) {
+          || stationAdapter.getItemCount() <= 0) {
         position = preferences.getInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", -1);
         if (position == -1) {
-          if (stationAdapter.a() <= 0) {
+          if (stationAdapter.getItemCount() <= 0) {
             return;
           }
           station = stationAdapter.stations.get(0);
@@ -565,12 +566,12 @@ public class MainActivity extends l
           // Wraps at the start: with 5 rows, position 0 becomes -1 and playback goes to row 4. A
           // stale position at or past the row count also goes to the last row.
           position--;
-          if (position < 0 || stationAdapter.a() <= position) {
-            if (stationAdapter.a() <= 0) {
+          if (position < 0 || stationAdapter.getItemCount() <= position) {
+            if (stationAdapter.getItemCount() <= 0) {
               return;
             } else {
-              station = stationAdapter.stations.get(stationAdapter.a() - 1);
-              position = stationAdapter.a() - 1;
+              station = stationAdapter.stations.get(stationAdapter.getItemCount() - 1);
+              position = stationAdapter.getItemCount() - 1;
               playStation(station, position);
               return;
             }
@@ -617,7 +618,7 @@ public class MainActivity extends l
             if (query == null || query.length() == 0) {
               stationAdapter.stations.clear();
               stationAdapter.stations.addAll(stations);
-              stationAdapter.a_5.a();
+              stationAdapter.notifyDataSetChanged();
               searchQuery = "";
               String playedRadioStationName =
                   preferences.getString("CURRENT_RADIO_STATION_NAME", "");
@@ -654,7 +655,7 @@ public class MainActivity extends l
               searchQuery = query;
               stationAdapter.stations.clear();
               stationAdapter.stations.addAll(filteredStations);
-              stationAdapter.a_5.a();
+              stationAdapter.notifyDataSetChanged();
             }
             return false;
           }
@@ -670,7 +671,7 @@ public class MainActivity extends l
             if (newText == null || newText.length() == 0) {
               stationAdapter.stations.clear();
               stationAdapter.stations.addAll(stations);
-              stationAdapter.a_5.a();
+              stationAdapter.notifyDataSetChanged();
               searchQuery = "";
               String playedRadioStationName =
                   preferences.getString("CURRENT_RADIO_STATION_NAME", "");
@@ -705,7 +706,7 @@ public class MainActivity extends l
               searchQuery = newText;
               stationAdapter.stations.clear();
               stationAdapter.stations.addAll(filteredStations);
-              stationAdapter.a_5.a();
+              stationAdapter.notifyDataSetChanged();
             }
             return false;
           }
@@ -728,8 +729,8 @@ public class MainActivity extends l
         stations = new StationDatabase(this).getFavouriteStations();
         stationAdapter.stations.clear();
         stationAdapter.stations.addAll(stations);
-        stationAdapter.a_5.a();
-        if (stationAdapter.a() > 0) {
+        stationAdapter.notifyDataSetChanged();
+        if (stationAdapter.getItemCount() > 0) {
           emptyListView.setVisibility(View.GONE);
         } else {
           // An empty favourites list returns before the position loop, so the stored position
@@ -751,7 +752,7 @@ public class MainActivity extends l
         stations = new StationDatabase(this).getAllStations();
         stationAdapter.stations.clear();
         stationAdapter.stations.addAll(stations);
-        stationAdapter.a_5.a();
+        stationAdapter.notifyDataSetChanged();
         emptyListView.setVisibility(View.GONE);
         playedRadioStationName =
             preferences.getString("CURRENT_RADIO_STATION_NAME", "");

@@ -1,0 +1,21 @@
+// Stand-in for the ad SDK's banner view: it shows nothing and fetches nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import c.b.b.b.a.d;
+
+public class AdView extends View {
+  public d request;
+
+  public AdView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  /** Loads a banner for the request. */
+  public void a(d request) {
+    this.request = request;
+  }
+}
