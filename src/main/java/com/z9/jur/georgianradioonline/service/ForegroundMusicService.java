@@ -50,9 +50,6 @@ public class ForegroundMusicService extends Service {
             new NotificationChannel(
                 "MUSIC_SERVICE", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
     startForeground(1, buildNotification());
-    if (mediaPlayer != null) {
-      mediaPlayer.release();
-    }
     mediaPlayer = new MediaPlayer();
     mediaPlayer.setOnPreparedListener(
         player -> {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,6 +48,15 @@ public class PlaybackTest extends AppTest {
     assertTrue(ForegroundMusicService.isPaused);
     assertFalse(service.mediaPlayer.isPlaying());
     assertEquals(R.drawable.ic_play_button, image(activity.playPauseButton));
+  }
+
+  @Test
+  public void aPlayerErrorEndsTheService() {
+    start();
+    row(4).performClick();
+    ForegroundMusicService service = runService();
+    shadowOf(service.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+    assertTrue(shadowOf(service).isStoppedBySelf());
   }
 
   @Test
