@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -52,6 +53,11 @@ public abstract class AppTest {
         View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
     list.layout(0, 0, 480, 800);
     return activity.stationList.getChildAt(position);
+  }
+
+  /** The drawable resource that an image view shows. */
+  public static int image(ImageView view) {
+    return shadowOf(view.getDrawable()).getCreatedFromResId();
   }
 
   /** Chooses an item of the toolbar's menu. */

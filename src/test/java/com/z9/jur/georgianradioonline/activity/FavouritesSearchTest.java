@@ -32,9 +32,9 @@ public class FavouritesSearchTest extends AppTest {
     start();
     star(2).performClick();
     assertEquals(1.0F, activity.stationDatabase.getAllStations().get(2).favourite, 0);
-    assertEquals(R.drawable.ic_star_filled, shadowOf(star(2).getDrawable()).getCreatedFromResId());
+    assertEquals(R.drawable.ic_star_filled, image(star(2)));
     star(2).performClick();
-    assertEquals(R.drawable.ic_star_empty, shadowOf(star(2).getDrawable()).getCreatedFromResId());
+    assertEquals(R.drawable.ic_star_empty, image(star(2)));
   }
 
   @Test

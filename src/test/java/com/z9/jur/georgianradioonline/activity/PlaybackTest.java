@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.z9.jur.georgianradioonline.AppTest;
 import com.z9.jur.georgianradioonline.R;
@@ -22,10 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class PlaybackTest extends AppTest {
-  static int image(ImageView view) {
-    return shadowOf(view.getDrawable()).getCreatedFromResId();
-  }
-
   @Test
   public void tappingARowPlaysItAndTheBarFollowsTheService() {
     start();
