@@ -792,6 +792,8 @@ public class MainActivity extends AppCompatActivity
   @Override
   public void onDestroy() {
     super.onDestroy();
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(metadataReceiver);
     // searchQuery is static and outlives this instance, so it is cleared here.
     searchQuery = "";
   }

@@ -6,6 +6,10 @@ import app.radio.stations.core.model.RadioStation;
 
 import com.z9.jur.georgianradioonline.AppTest;
 
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -16,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class NowPlayingTest extends AppTest {
   /** Serves one stream request on loopback with the given headers and bytes; returns its URL. */
@@ -61,5 +67,19 @@ public class NowPlayingTest extends AppTest {
     start();
     play(stream("", new byte[64]));
     assertEquals("Earlier", activity.songArtistView.getText().toString());
+  }
+
+  @Test
+  public void aDestroyedScreenNoLongerTakesTheSongText() {
+    ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+    closed.get().songArtistView.setText("Earlier");
+    closed.destroy();
+    activity = start();
+    LocalBroadcastManager.getInstance(activity).sendBroadcastSync(
+        new Intent("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_GET_METADATA")
+            .putExtra("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_GET_METADATA_SONG_ARTIST_NAME", "Nino")
+            .putExtra("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_GET_METADATA_SONG_TITLE_NAME", "Morning Song"));
+    assertEquals("Earlier", closed.get().songArtistView.getText().toString());
+    assertEquals("Nino", activity.songArtistView.getText().toString());
   }
 }
