@@ -2,13 +2,13 @@ package com.z9.jur.georgianradioonline.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import app.radio.stations.core.model.RadioStation;
-
-import com.z9.jur.georgianradioonline.AppTest;
-
 import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.radio.stations.core.model.RadioStation;
+
+import com.z9.jur.georgianradioonline.AppTest;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -74,7 +74,7 @@ public class NowPlayingTest extends AppTest {
     ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
     closed.get().songArtistView.setText("Earlier");
     closed.destroy();
-    activity = start();
+    start();
     LocalBroadcastManager.getInstance(activity).sendBroadcastSync(
         new Intent("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_GET_METADATA")
             .putExtra("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_GET_METADATA_SONG_ARTIST_NAME", "Nino")
