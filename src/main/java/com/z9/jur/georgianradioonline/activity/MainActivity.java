@@ -27,9 +27,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.b.a.h;
 import c.b.b.b.d.n.o;
-import c.b.b.b.g.a.ay1;
 
 import app.radio.stations.core.adapter.StationAdapter;
 import app.radio.stations.core.adapter.StationFavouriteListener;
@@ -39,7 +37,10 @@ import app.radio.stations.core.model.RadioStation;
 import app.radio.stations.core.task.StationLoadTask;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.z9.jur.georgianradioonline.R;
 import com.z9.jur.georgianradioonline.service.ForegroundMusicService;
 
@@ -81,8 +82,8 @@ public class MainActivity extends AppCompatActivity
   public ProgressBar loadingBar;
   public StationDatabase stationDatabase;
   public StationLoadTask loadTask;
-  public h interstitialAd;
-  public h sleepTimerAd;
+  public InterstitialAd interstitialAd;
+  public InterstitialAd sleepTimerAd;
   /**
    * Mirrors the service state in the control bar. The paused extra always shows the play icon;
    * otherwise the icon follows the o.a check on ForegroundMusicService. The loading bar follows
@@ -169,20 +170,20 @@ public class MainActivity extends AppCompatActivity
     // Every state key used on this screen (current station, mode, play counter, database version)
     // lives in this one preferences file.
     preferences = getSharedPreferences("GeorgianRadioOnline", Context.MODE_PRIVATE);
-    ay1.a().a(getApplicationContext(), getString(R.string.app_admob_id), null);
+    MobileAds.initialize(getApplicationContext(), getString(R.string.app_admob_id));
     AdView topBanner = findViewById(R.id.activity_main_av_top_banner);
     Bundle maxAdContentRating = new Bundle();
     // Every ad request on this screen carries the "G" maximum content rating through AdMobAdapter
     // extras.
     maxAdContentRating.putString("max_ad_content_rating", "G");
-    c.b.b.b.a.d adRequest;
+    AdRequest adRequest;
     adRequest =
-        new c.b.b.b.a.d.a_2()
-            .a(AdMobAdapter.class, maxAdContentRating)
-            .a();
-    topBanner.a(adRequest);
-    interstitialAd = new h(this);
-    interstitialAd.a(getString(R.string.main_activity_interstitial_ad_unit_id));
+        new AdRequest.Builder()
+            .addNetworkExtrasBundle(AdMobAdapter.class, maxAdContentRating)
+            .build();
+    topBanner.loadAd(adRequest);
+    interstitialAd = new InterstitialAd(this);
+    interstitialAd.setAdUnitId(getString(R.string.main_activity_interstitial_ad_unit_id));
     Bundle maxAdContent = new Bundle();
     maxAdContent.putString("max_ad_content_rating", "G");
     Random random = new Random();
@@ -191,23 +192,23 @@ public class MainActivity extends AppCompatActivity
     int randomNumber = random.nextInt(3);
     if (randomNumber == 0) {
       adRequest =
-          new c.b.b.b.a.d.a_2()
-              .a(AdMobAdapter.class, maxAdContent)
-              .a();
-      interstitialAd.a.a(adRequest.a);
+          new AdRequest.Builder()
+              .addNetworkExtrasBundle(AdMobAdapter.class, maxAdContent)
+              .build();
+      interstitialAd.loadAd(adRequest);
     }
-    sleepTimerAd = new h(this);
-    sleepTimerAd.a(getString(R.string.main_activity_interstitial_ad_unit_id_after_open_sleep_timer));
+    sleepTimerAd = new InterstitialAd(this);
+    sleepTimerAd.setAdUnitId(getString(R.string.main_activity_interstitial_ad_unit_id_after_open_sleep_timer));
     Bundle maxAdSleepTimer = new Bundle();
     maxAdSleepTimer.putString("max_ad_content_rating", "G");
     adRequest =
-        new c.b.b.b.a.d.a_2()
-            .a(AdMobAdapter.class, maxAdSleepTimer)
-            .a();
-    sleepTimerAd.a.a(adRequest.a);
+        new AdRequest.Builder()
+            .addNetworkExtrasBundle(AdMobAdapter.class, maxAdSleepTimer)
+            .build();
+    sleepTimerAd.loadAd(adRequest);
     adRequest =
-        new c.b.b.b.a.d.a_2().a();
-    sleepTimerAd.a.a(adRequest.a);
+        new AdRequest.Builder().build();
+    sleepTimerAd.loadAd(adRequest);
     stationList = findViewById(R.id.activity_main_rv_radio_stations_list);
     // Vertical divider between list rows
     stationList.addItemDecoration(
@@ -460,18 +461,18 @@ public class MainActivity extends AppCompatActivity
     // 3; if the ad is loaded it is shown, reset to 0, then stored as 1. If the ad isn't loaded, a
     // load is requested and the count keeps rising (4, 5, ...), so every later play checks again.
     if (playButtonCount >= 3) {
-      if (interstitialAd.a.b()) {
-        interstitialAd.a.c();
+      if (interstitialAd.isLoaded()) {
+        interstitialAd.show();
         playButtonCount = 0;
         preferences.edit().putInt("SHARED_PREFERENCES_PRESSED_PLAY_BUTTON_COUNT", 0).apply();
       } else {
         Bundle maxAdContent = new Bundle();
         maxAdContent.putString("max_ad_content_rating", "G");
-        c.b.b.b.a.d adRequest =
-            new c.b.b.b.a.d.a_2()
-                .a(AdMobAdapter.class, maxAdContent)
-                .a();
-        interstitialAd.a.a(adRequest.a);
+        AdRequest adRequest =
+            new AdRequest.Builder()
+                .addNetworkExtrasBundle(AdMobAdapter.class, maxAdContent)
+                .build();
+        interstitialAd.loadAd(adRequest);
       }
     }
     playButtonCount++;
@@ -773,12 +774,12 @@ public class MainActivity extends AppCompatActivity
       // The sleep timer screen opens first. Then the ad is shown if it is loaded; otherwise a new
       // load is requested for next time.
       startActivity(new Intent(this, SleepTimerActivity.class));
-      if (sleepTimerAd.a.b()) {
-        sleepTimerAd.a.c();
+      if (sleepTimerAd.isLoaded()) {
+        sleepTimerAd.show();
       } else {
-        c.b.b.b.a.d adRequest =
-            new c.b.b.b.a.d.a_2().a();
-        sleepTimerAd.a.a(adRequest.a);
+        AdRequest adRequest =
+            new AdRequest.Builder().build();
+        sleepTimerAd.loadAd(adRequest);
       }
     } else if (item.getItemId() == R.id.menu_more_apps) {
       Intent intent =

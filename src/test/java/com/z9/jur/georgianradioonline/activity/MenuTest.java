@@ -22,9 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 public class MenuTest extends AppTest {
   SleepTimerActivity openSleepTimer() {
     start();
-    activity.sleepTimerAd.a.a(null);
+    activity.sleepTimerAd.loadAd(null);
     chooseMenuItem(R.id.menu_countdown_timer);
-    assertEquals(false, activity.sleepTimerAd.a.b());
+    assertEquals(false, activity.sleepTimerAd.isLoaded());
     Intent intent = shadowOf(activity).getNextStartedActivity();
     assertEquals(SleepTimerActivity.class.getName(), intent.getComponent().getClassName());
     return Robolectric.buildActivity(SleepTimerActivity.class, intent).setup().get();

@@ -117,13 +117,13 @@ public class PlaybackTest extends AppTest {
   @Test
   public void theFourthPlayShowsTheLoadedInterstitial() {
     start();
-    activity.interstitialAd.a.a(null);
+    activity.interstitialAd.loadAd(null);
     for (int i = 0; i < 3; i++) {
       row(i).performClick();
-      assertTrue(activity.interstitialAd.a.b());
+      assertTrue(activity.interstitialAd.isLoaded());
     }
     row(3).performClick();
-    assertFalse(activity.interstitialAd.a.b());
+    assertFalse(activity.interstitialAd.isLoaded());
     assertEquals(1, preferences().getInt("SHARED_PREFERENCES_PRESSED_PLAY_BUTTON_COUNT", 0));
   }
 }

@@ -1,29 +1,29 @@
 // Stand-in for the ad SDK's ad request: it holds the extras of each adapter, and nothing is fetched.
-package c.b.b.b.a;
+package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class d {
-  public final Map<Class<?>, Bundle> a;
+public class AdRequest {
+  public final Map<Class<?>, Bundle> extras;
 
-  d(Map<Class<?>, Bundle> extras) {
-    a = extras;
+  AdRequest(Map<Class<?>, Bundle> extras) {
+    this.extras = extras;
   }
 
   /** Builder of an ad request. */
-  public static class a_2 {
+  public static class Builder {
     private final Map<Class<?>, Bundle> extras = new HashMap<>();
 
-    public a_2 a(Class<?> adapter, Bundle adapterExtras) {
+    public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle adapterExtras) {
       extras.put(adapter, adapterExtras);
       return this;
     }
 
-    public d a() {
-      return new d(extras);
+    public AdRequest build() {
+      return new AdRequest(extras);
     }
   }
 }
