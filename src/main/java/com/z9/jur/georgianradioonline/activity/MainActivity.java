@@ -27,8 +27,6 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.b.d.n.o;
-
 import app.radio.stations.core.adapter.StationAdapter;
 import app.radio.stations.core.adapter.StationFavouriteListener;
 import app.radio.stations.core.adapter.StationPlayListener;
@@ -43,6 +41,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.z9.jur.georgianradioonline.R;
 import com.z9.jur.georgianradioonline.service.ForegroundMusicService;
+import com.z9.jur.georgianradioonline.service.ServiceUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -86,7 +85,7 @@ public class MainActivity extends AppCompatActivity
   public InterstitialAd sleepTimerAd;
   /**
    * Mirrors the service state in the control bar. The paused extra always shows the play icon;
-   * otherwise the icon follows the o.a check on ForegroundMusicService. The loading bar follows
+   * otherwise the icon follows whether ForegroundMusicService is running. The loading bar follows
    * the buffering extra.
    */
   public BroadcastReceiver serviceReceiver =
@@ -100,7 +99,7 @@ public class MainActivity extends AppCompatActivity
             }
           } else {
             if (playPauseButton != null) {
-              if (o.a(ForegroundMusicService.class, getApplicationContext())) {
+              if (ServiceUtils.isServiceRunning(ForegroundMusicService.class, getApplicationContext())) {
                 playPauseButton.setImageResource(R.drawable.ic_pause_button);
               } else {
                 playPauseButton.setImageResource(R.drawable.ic_play_button);
@@ -329,7 +328,7 @@ public class MainActivity extends AppCompatActivity
     playPauseButton.setOnClickListener(this);
     forwardButton.setOnClickListener(this);
     rewindButton.setImageResource(R.drawable.ic_rewind_button);
-    if (o.a(ForegroundMusicService.class, this)) {
+    if (ServiceUtils.isServiceRunning(ForegroundMusicService.class, this)) {
       if (!ForegroundMusicService.isPaused) {
         playPauseButton.setImageResource(R.drawable.ic_pause_button);
       } else {
@@ -374,7 +373,7 @@ public class MainActivity extends AppCompatActivity
     String playedRadioStationName =
         preferences.getString("CURRENT_RADIO_STATION_NAME", "");
     if (playedRadioStationName.equals(station.name)) {
-      if (o.a(ForegroundMusicService.class, this)) {
+      if (ServiceUtils.isServiceRunning(ForegroundMusicService.class, this)) {
         if (!ForegroundMusicService.isPaused) {
           stopService(serviceIntent);
           playPauseButton.setImageResource(R.drawable.ic_play_button);
@@ -430,7 +429,7 @@ public class MainActivity extends AppCompatActivity
               Toast.LENGTH_LONG)
           .show();
     }
-    if (o.a(ForegroundMusicService.class, this)) {
+    if (ServiceUtils.isServiceRunning(ForegroundMusicService.class, this)) {
       stopService(serviceIntent);
     }
     // The new station goes into preferences before startService. apply() updates the in-memory
@@ -485,7 +484,7 @@ public class MainActivity extends AppCompatActivity
     // -1 is the "no position" value used across the stored preferences.
     int position = -1;
     if (view.getId() == R.id.layout_main_control_bar_ib_play_pause_button) {
-      if (o.a(ForegroundMusicService.class, this)) {
+      if (ServiceUtils.isServiceRunning(ForegroundMusicService.class, this)) {
         if (!ForegroundMusicService.isPaused) {
           stopService(serviceIntent);
           playPauseButton.setImageResource(R.drawable.ic_play_button);
