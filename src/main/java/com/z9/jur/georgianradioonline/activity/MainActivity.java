@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity
     stationList = findViewById(R.id.activity_main_rv_radio_stations_list);
     // Vertical divider between list rows
     stationList.addItemDecoration(
-        new DividerItemDecoration(stationList.getContext(), 1));
+        new DividerItemDecoration(stationList.getContext(), DividerItemDecoration.VERTICAL));
     selectedStationIcon = findViewById(R.id.layout_main_control_bar_iv_selected_radio_icon);
     rewindButton = findViewById(R.id.layout_main_control_bar_iv_rewind_button);
     playPauseButton = findViewById(R.id.layout_main_control_bar_ib_play_pause_button);
